@@ -1,0 +1,1 @@
+create table anotacoes (anotacao_id integer primary key autoincrement, titulo text, anotacao text, datahora integer, datahora_lembrete integer, color text, categoria text);

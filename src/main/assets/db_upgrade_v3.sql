@@ -1,0 +1,1 @@
+alter table anotacoes add column categoria text;

@@ -1,0 +1,9 @@
+// Stand-in for Google Mobile Ads' OnInitializationCompleteListener: called by the stand-in
+// MobileAds.initialize.
+package com.google.android.gms.ads.initialization;
+
+import androidx.annotation.NonNull;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(@NonNull InitializationStatus initializationStatus);
+}
