@@ -8,7 +8,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -97,17 +96,24 @@ public class ReminderReceiverTest {
     }
 
     @Test
-    public void reminderOfNoteDeletedSinceShowsNothing() throws Exception {
-        String id = insert("Gone", System.currentTimeMillis() + 60_000L);
-        saveInEditor(id);
-        PendingIntent operation = alarms.getNextScheduledAlarm().operation;
+    public void eachReminderOpensItsOwnNoteAndDeletedNoteShowsNothing() throws Exception {
+        String first = insert("first", 5_000_000_000_000L);
+        String second = insert("second", 6_000_000_000_000L);
+        String gone = insert("gone", 7_000_000_000_000L);
+        new ReminderReceiver().setAllAlarms(app, ReminderReceiver.ACTION_CREATE);
         SQLiteDatabase db = SQLiteHelper.getDatabase(app);
-        db.delete("anotacoes", "anotacao_id = ?", new String[]{id});
+        db.delete("anotacoes", "anotacao_id = ?", new String[]{gone});
         db.close();
 
-        operation.send();
+        for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            alarm.operation.send();
+        }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        assertEquals(2, shadowOf(nm).size());
+        for (String id : new String[]{first, second}) {
+            shadowOf(nm).getNotification(Integer.parseInt(id)).contentIntent.send();
+            assertEquals(id, shadowOf(app).getNextStartedActivity().getStringExtra("anotacao_id"));
+        }
     }
 
     @Test
