@@ -264,14 +264,15 @@ public class FileUtils {
     /**
      * Counting restarts from the original name on each try. Example: "a.txt" becomes "a (1).txt",
      * then "a (2).txt". The regex matches from the first dot, so "a.tar.gz" becomes "a
-     * (1).tar.gz". Only existing files count as taken; a folder with the same name does not.
+     * (1).tar.gz", and "a" becomes "a (1)". Only existing files count as taken; a folder with the
+     * same name does not.
      */
     public static File getUniqueFilename(String filename, String parent) {
         File checkFile = new File(parent, filename);
         int count = 1;
 
         while (checkFile.isFile()) {
-            checkFile = new File(parent, filename.replaceAll("(\\..+)$", " (" + count + ")$1"));
+            checkFile = new File(parent, filename.replaceFirst("(\\..+)?$", " (" + count + ")$1"));
             count++;
         }
 
