@@ -1,0 +1,43 @@
+package com.pelmerio.globallib.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+
+import com.pelmerio.bfnotes.MainActivity;
+import com.pelmerio.bfnotes.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AssetImageViewTest {
+    @Test
+    public void loadsAssetsAtOnceOrOnAWorker() throws Exception {
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AssetImageView view = new AssetImageView(activity);
+
+        assertTrue(view.setImagePath("images/placeholder.png", R.drawable.icon_dg_error));
+        assertEquals(20, view.getDrawable().getIntrinsicWidth());
+        assertEquals(10, view.getDrawable().getIntrinsicHeight());
+
+        assertFalse(view.setImagePath("images/missing.png", R.drawable.icon_dg_error));
+        assertEquals(R.drawable.icon_dg_error, shadowOf(view.getDrawable()).getCreatedFromResId());
+
+        view.setImagePathAsync("images/placeholder.png");
+        assertNull(((BitmapDrawable) view.getDrawable()).getBitmap());
+        for (int i = 0; i < 500 && view.getDrawable().getIntrinsicWidth() < 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(20, view.getDrawable().getIntrinsicWidth());
+    }
+}
