@@ -170,6 +170,7 @@ public class MainActivity extends AppCompatActivity {
 
                     googleDriveService = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
                             .setApplicationName(getString(R.string.app_name))
+                            .setRootUrl(System.getProperty("bfnotes.drive.rootUrl", Drive.DEFAULT_ROOT_URL))
                             .build();
 
                     if (callback != null) callback.run();
