@@ -263,7 +263,9 @@ public class CalendarPicker {
                         }
                     }
                     case DT_MONTHS -> {
-                        calendar.set(Calendar.MONTH, value);
+                        // add, unlike set, clamps the day, so January 31 goes to February 29
+                        // and not to March.
+                        calendar.add(Calendar.MONTH, value - calendar.get(Calendar.MONTH));
                         setDisplayType(DT_MONTH_DAYS);
                     }
                     case DT_YEARS -> {
@@ -404,7 +406,8 @@ public class CalendarPicker {
                 viewHolder.tvLargeTitle.setVisibility(View.VISIBLE);
                 viewHolder.tvLargeTitle.setText(String.valueOf(year));
 
-                for (int j = 0; j < months.length; j++) {
+                // getMonths() has a 13th, empty entry (for lunar calendars), so only 12 are shown.
+                for (int j = 0; j < 12; j++) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("text", months[j].substring(0, 3));
                     map.put("value", String.valueOf(j));

@@ -226,11 +226,16 @@ public class DateTimePicker {
                                 e.printStackTrace();
                             }
                         } else if (type == TYPE_TIME) {
-                            // Expects hour and minute separated by a colon, as in "14:30". The
-                            // date part stays today, taken from Calendar.getInstance().
-                            String[] timea = text.split(":");
-                            calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timea[0]));
-                            calendar.set(Calendar.MINUTE, Integer.parseInt(timea[1]));
+                            // Reads the time in the format onConfirm writes it, as in "14:30" or
+                            // "2:30 PM". The date part stays today, taken from Calendar.getInstance().
+                            Calendar time = Calendar.getInstance();
+                            try {
+                                time.setTime(android.text.format.DateFormat.getTimeFormat(context).parse(text));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            calendar.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
+                            calendar.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
                             timeInMillis = calendar.getTimeInMillis();
                         }
                         dtp.setCurrentTime(timeInMillis);
