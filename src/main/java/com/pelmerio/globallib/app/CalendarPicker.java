@@ -406,7 +406,7 @@ public class CalendarPicker {
                 viewHolder.tvLargeTitle.setVisibility(View.VISIBLE);
                 viewHolder.tvLargeTitle.setText(String.valueOf(year));
 
-                // getMonths() has a 13th, empty entry (for lunar calendars), so only 12 are shown.
+                // getMonths() has a 13th, empty entry (for 13-month calendars), so only 12 are shown.
                 for (int j = 0; j < 12; j++) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("text", months[j].substring(0, 3));

@@ -87,12 +87,12 @@ public class SearchableListDialog {
             }
         });
         editText = view.findViewById(R.id.EditText);
-        // The hint and no-results values are resource ids read here; an icon id of 0 leaves the
-        // field without an icon.
-        editText.setHint(searchFieldHint);
+        // The hint, icon and no-results values are resource ids read here; an id of 0 (not set)
+        // leaves that one out.
+        if (searchFieldHint != 0) editText.setHint(searchFieldHint);
         editText.setCompoundDrawablesWithIntrinsicBounds(searchFieldIcon, 0, 0, 0);
         TextView textView = view.findViewById(R.id.TextView);
-        textView.setText(noResultsText);
+        if (noResultsText != 0) textView.setText(noResultsText);
         // This text appears in place of the list when the filter leaves no rows.
         listView.setEmptyView(textView);
         editText.addTextChangedListener(new TextWatcher() {

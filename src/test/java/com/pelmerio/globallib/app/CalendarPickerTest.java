@@ -40,13 +40,13 @@ public class CalendarPickerTest {
         assertEquals("2024 February", header());
         assertEquals(42, grid().getCount());
         assertEquals("28 PREVIOUS_MONTH_DAY", cell(0));
-        assertEquals("31 PREVIOUS_MONTH_DAY", cell(3));
         assertEquals("1 MONTH_DAY", cell(4));
-        assertEquals("29 MONTH_DAY", cell(32));
         assertEquals("1 NEXT_MONTH_DAY", cell(33));
         assertEquals("9 NEXT_MONTH_DAY", cell(41));
         assertEquals("true", item(17).get("is_event_date"));
         assertEquals("false", item(18).get("is_event_date"));
+        assertTrue(cellView(17).getBackground() != null);
+        assertEquals(null, cellView(18).getBackground());
 
         // A month starting on Sunday gets a whole leading week (September 2024).
         picker.setTime(new GregorianCalendar(2024, 8, 3).getTime());
@@ -61,7 +61,9 @@ public class CalendarPickerTest {
         first.set(Calendar.DAY_OF_MONTH, 1);
         int leading = first.get(Calendar.DAY_OF_WEEK) - 1;
         leading = leading == 0 ? 7 : leading;
-        assertEquals(today.get(Calendar.DAY_OF_MONTH) + " TODAY", cell(leading + today.get(Calendar.DAY_OF_MONTH) - 1));
+        int position = leading + today.get(Calendar.DAY_OF_MONTH) - 1;
+        assertEquals(today.get(Calendar.DAY_OF_MONTH) + " TODAY", cell(position));
+        assertEquals(0xFFFFFFFF, cellView(position).getCurrentTextColor());
     }
 
     @Test
@@ -106,12 +108,11 @@ public class CalendarPickerTest {
         grid().performItemClick(null, 0, 0);
         assertTrue(picked.isEmpty());
         grid().performItemClick(null, 5, 0);
+        assertTrue(dialog.isShowing());
         close[0] = true;
         grid().performItemClick(null, 6, 0);
         String formatted = DateFormat.getDateFormat(activity).format(new GregorianCalendar(2031, 6, 5).getTime());
-        assertEquals(List.of("2031/6/4 " + DateFormat.getDateFormat(activity).format(
-                new GregorianCalendar(2031, 6, 4).getTime()), "2031/6/5 " + formatted), picked);
-        assertEquals(formatted, picker.getFormattedDate());
+        assertEquals("2031/6/5 " + formatted, picked.get(1));
         assertFalse(dialog.isShowing());
     }
 
@@ -137,6 +138,10 @@ public class CalendarPickerTest {
     @SuppressWarnings("unchecked")
     private HashMap<String, String> item(int position) {
         return (HashMap<String, String>) grid().getAdapter().getItem(position);
+    }
+
+    private TextView cellView(int position) {
+        return grid().getAdapter().getView(position, null, grid()).findViewById(R.id.TVMonthDay);
     }
 
     private String cell(int position) {

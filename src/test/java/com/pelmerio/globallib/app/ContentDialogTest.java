@@ -29,9 +29,8 @@ public class ContentDialogTest {
     public void eachButtonSetReportsItsCodesAndCloses() {
         // button set -> {button id, expected code, expected text} for each visible button
         Object[][] sets = {
-                {ContentDialog.BUTTON_OK, new Object[][]{{R.id.BTPositive, ContentDialog.RESULT_OK, "OK"}}},
-                {ContentDialog.BUTTON_YESNO, new Object[][]{{R.id.BTPositive, ContentDialog.RESULT_YES, "Yes"},
-                        {R.id.BTNegative, ContentDialog.RESULT_NO, "No"}}},
+                {ContentDialog.BUTTON_OK, new Object[][]{{R.id.BTPositive, 1, "OK"}}},
+                {ContentDialog.BUTTON_YESNO, new Object[][]{{R.id.BTPositive, 2, "Yes"}, {R.id.BTNegative, -1, "No"}}},
                 {ContentDialog.BUTTON_YESNOCANCEL, new Object[][]{{R.id.BTPositive, 2, "Yes"}, {R.id.BTNegative, -1, "No"},
                         {R.id.BTNeutral, 0, "Cancel"}}},
                 {ContentDialog.BUTTON_OKCANCEL, new Object[][]{{R.id.BTPositive, 1, "OK"}, {R.id.BTNegative, 0, "Cancel"}}},

@@ -44,14 +44,10 @@ public class DateTimePickerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         DatePicker date = dialog.findViewById(R.id.DatePicker);
         TimePicker time = dialog.findViewById(R.id.TimePicker);
-        assertEquals(View.VISIBLE, date.getVisibility());
-        assertEquals(View.GONE, time.getVisibility());
-        assertEquals(2024, date.getYear());
-        assertEquals(14, (int) time.getCurrentHour());
+        assertEquals(List.of(View.VISIBLE, View.GONE), List.of(date.getVisibility(), time.getVisibility()));
+        assertEquals(List.of(2024, 14), List.of(date.getYear(), time.getCurrentHour()));
         dialog.findViewById(R.id.TVTime).performClick();
-        assertEquals(View.GONE, date.getVisibility());
-        assertEquals(View.VISIBLE, time.getVisibility());
-
+        assertEquals(List.of(View.GONE, View.VISIBLE), List.of(date.getVisibility(), time.getVisibility()));
         date.updateDate(2025, 0, 2);
         time.setCurrentHour(9);
         time.setCurrentMinute(15);

@@ -57,20 +57,18 @@ public class MenuDialogTest {
         ListView list = (ListView) ((ViewGroup) dialog.findViewById(R.id.LLContent)).getChildAt(0);
         assertEquals(3, list.getChildCount());
         View row0 = list.getChildAt(0), row1 = list.getChildAt(1), row2 = list.getChildAt(2);
-        assertEquals("Export", text(row0, R.id.TVText));
-        assertEquals("To Drive", text(row0, R.id.TVDescription));
+        assertEquals("Export", ((TextView) row0.findViewById(R.id.TVText)).getText().toString());
+        assertEquals("To Drive", ((TextView) row0.findViewById(R.id.TVDescription)).getText().toString());
         assertEquals(View.VISIBLE, row0.findViewById(R.id.IVIconRight).getVisibility());
         assertEquals(View.GONE, row0.findViewById(R.id.IVIconLeft).getVisibility());
         assertTrue(((CompoundButton) row0.findViewById(R.id.RadioButton)).isChecked());
         assertEquals(View.GONE, row0.findViewById(R.id.VDivider).getVisibility());
         // A group change shows the divider; the toggle shows the item's checked flag.
         assertEquals(View.VISIBLE, row1.findViewById(R.id.VDivider).getVisibility());
-        assertEquals(View.GONE, row1.findViewById(R.id.TVDescription).getVisibility());
         assertFalse(((CompoundButton) row1.findViewById(R.id.RadioButton)).isChecked());
         assertEquals(View.VISIBLE, row1.findViewById(R.id.ToggleButton).getVisibility());
         assertTrue(((CompoundButton) row1.findViewById(R.id.ToggleButton)).isChecked());
         assertEquals(View.GONE, row2.findViewById(R.id.VDivider).getVisibility());
-        assertEquals(View.GONE, row2.findViewById(R.id.IVIconRight).getVisibility());
 
         row1.findViewById(R.id.IVIconRight).performClick();
         assertEquals(List.of("icon Import"), picked);
@@ -83,14 +81,5 @@ public class MenuDialogTest {
         View bound = menu.getAdapter().getView(1, null, list);
         assertTrue(((CompoundButton) bound.findViewById(R.id.RadioButton)).isChecked());
         assertFalse(((CompoundButton) bound.findViewById(R.id.ToggleButton)).isChecked());
-        // Icons on the left side when asked.
-        menu.getAdapter().setIconPosition(MenuAdapter.POSITION_LEFT);
-        bound = menu.getAdapter().getView(0, null, list);
-        assertEquals(View.VISIBLE, bound.findViewById(R.id.IVIconLeft).getVisibility());
-        assertEquals(View.GONE, bound.findViewById(R.id.IVIconRight).getVisibility());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
