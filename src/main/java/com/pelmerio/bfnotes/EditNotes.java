@@ -30,7 +30,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.pelmerio.bfnotes.database.SQLiteHelper;
-import com.pelmerio.bfnotes.widget.ColorButton;
+import com.pelmerio.bfnotes.colorchooser.ColorButton;
 import com.pelmerio.bfnotes.widget.LinedEditText;
 import com.pelmerio.globallib.app.ContentDialog;
 import com.pelmerio.globallib.app.DateTimePicker;
