@@ -240,10 +240,15 @@ public class MainActivity extends AppCompatActivity {
             String colorStr = item.get("color");
             if (colorStr != null && !colorStr.equals("")) {
                 ((FilledArrow) view.findViewById(R.id.FAColor)).setFillColor(Color.parseColor(colorStr));
+            } else {
+                // Rows are recycled, so a row without colour or reminder clears what it held.
+                ((FilledArrow) view.findViewById(R.id.FAColor)).setFillColor(0);
             }
             String reminderDate = item.get("datahora_lembrete");
             if (reminderDate != null && !reminderDate.equals("") && Long.parseLong(reminderDate) > 0) {
                 view.findViewById(R.id.IVReminder).setVisibility(View.VISIBLE);
+            } else {
+                view.findViewById(R.id.IVReminder).setVisibility(View.GONE);
             }
 
             return view;

@@ -102,13 +102,15 @@ public class MainActivityTest {
         assertEquals("January 2025", text(newer, R.id.TVMonthYear));
         assertEquals("09:30", text(newer, R.id.TVTime));
         assertEquals(View.VISIBLE, newer.findViewById(R.id.IVReminder).getVisibility());
-        View older = list.getAdapter().getView(1, null, list);
+        // The list hands rows back for reuse: a recycled row takes the new note's corner and bell.
+        View older = list.getAdapter().getView(1, newer, list);
         assertEquals("Older", text(older, R.id.TVTitle));
         assertEquals("Tue", text(older, R.id.TVWeekday));
         assertEquals("March 2024", text(older, R.id.TVMonthYear));
         assertEquals("02:05", text(older, R.id.TVTime));
         assertEquals(0xffdf3434, ((FilledArrow) older.findViewById(R.id.FAColor)).getFillColor());
         assertEquals(View.GONE, older.findViewById(R.id.IVReminder).getVisibility());
+        assertEquals(0, ((FilledArrow) list.getAdapter().getView(0, older, list).findViewById(R.id.FAColor)).getFillColor());
         // No note has a category: the bar stays empty.
         assertEquals(0, ((LinearLayout) activity.findViewById(R.id.LLCategoryBar)).getChildCount());
     }
