@@ -394,7 +394,9 @@ public class MainActivity extends AppCompatActivity {
             JSONObject jsonData;
             ContentValues values;
 
-            for (int i = 0; i < jsonArray.length(); i++) {
+            // The backup lists the newest note first; inserting from the end gives it the highest
+            // id, so the list shows the notes in the order they were exported.
+            for (int i = jsonArray.length() - 1; i >= 0; i--) {
                 jsonData = jsonArray.getJSONObject(i);
                 values = new ContentValues();
                 // A missing titulo, datahora, datahora_lembrete, color or anotacao key throws and

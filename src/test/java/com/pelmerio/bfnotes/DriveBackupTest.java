@@ -105,7 +105,7 @@ public class DriveBackupTest {
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         answer(awaitDialog("replace all your notes with the 2 notes"), com.pelmerio.globallib.R.id.BTPositive);
 
-        assertEquals("A|Home|5|0, B||6|7", notes());
+        assertEquals("B||6|7, A|Home|5|0", notes());
         assertEquals(2, ((ListView) activity.findViewById(R.id.LVNotes)).getAdapter().getCount());
     }
 
