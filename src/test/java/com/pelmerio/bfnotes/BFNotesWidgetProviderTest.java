@@ -9,14 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelmerio.bfnotes.database.SQLiteHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,16 +34,7 @@ public class BFNotesWidgetProviderTest {
     private int widgetId;
 
     private void insert(String text, long datahora) {
-        SQLiteDatabase db = SQLiteHelper.getDatabase(app);
-        ContentValues cv = new ContentValues();
-        cv.put("titulo", text);
-        cv.put("anotacao", text);
-        cv.put("datahora", datahora);
-        cv.put("datahora_lembrete", 0);
-        cv.put("color", "#FFFFFF");
-        cv.put("categoria", "");
-        db.insert("anotacoes", null, cv);
-        db.close();
+        TestNotes.insert(app, text, text, datahora, 0, "#FFFFFF", "");
     }
 
     /** Places the widget as the home screen does: the first instance enables the provider, then it is updated. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -150,16 +149,7 @@ public class DriveBackupTest {
     }
 
     private void addNote(String title, long date, String category) {
-        SQLiteDatabase database = SQLiteHelper.getDatabase(activity);
-        ContentValues values = new ContentValues();
-        values.put("titulo", title);
-        values.put("anotacao", title + " text");
-        values.put("datahora", date);
-        values.put("datahora_lembrete", 0);
-        values.put("color", "#FF0000");
-        values.put("categoria", category);
-        database.insert("anotacoes", null, values);
-        database.close();
+        TestNotes.insert(activity, title, title + " text", date, 0, "#FF0000", category);
     }
 
     /** Every note as "titulo|categoria|datahora|datahora_lembrete", by id. */

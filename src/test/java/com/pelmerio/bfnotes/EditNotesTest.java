@@ -12,7 +12,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -52,17 +51,7 @@ public class EditNotesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private long note(String text, long reminder, String color, String category) {
-        SQLiteDatabase db = SQLiteHelper.getDatabase(app);
-        ContentValues cv = new ContentValues();
-        cv.put("titulo", text);
-        cv.put("anotacao", text);
-        cv.put("datahora", JAN_15_2025);
-        cv.put("datahora_lembrete", reminder);
-        cv.put("color", color);
-        cv.put("categoria", category);
-        long id = db.insert("anotacoes", null, cv);
-        db.close();
-        return id;
+        return TestNotes.insert(app, text, text, JAN_15_2025, reminder, color, category);
     }
 
     /** Rows as "titulo|anotacao|datahora|datahora_lembrete|color|categoria". */

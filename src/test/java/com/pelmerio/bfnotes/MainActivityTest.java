@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelmerio.bfnotes.database.SQLiteHelper;
 import com.pelmerio.bfnotes.widget.FilledArrow;
 
 import org.junit.Test;
@@ -40,17 +37,7 @@ public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private long note(String title, long datahora, long reminder, String color, String category) {
-        SQLiteDatabase db = SQLiteHelper.getDatabase(app);
-        ContentValues cv = new ContentValues();
-        cv.put("titulo", title);
-        cv.put("anotacao", title);
-        cv.put("datahora", datahora);
-        cv.put("datahora_lembrete", reminder);
-        cv.put("color", color);
-        cv.put("categoria", category);
-        long id = db.insert("anotacoes", null, cv);
-        db.close();
-        return id;
+        return TestNotes.insert(app, title, title, datahora, reminder, color, category);
     }
 
     /** Filters run on a worker thread and publish on the main looper. */

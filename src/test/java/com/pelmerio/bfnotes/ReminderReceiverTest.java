@@ -8,7 +8,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -37,17 +36,7 @@ public class ReminderReceiverTest {
     private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     private String insert(String text, long reminder) {
-        SQLiteDatabase db = SQLiteHelper.getDatabase(app);
-        ContentValues cv = new ContentValues();
-        cv.put("titulo", text);
-        cv.put("anotacao", text);
-        cv.put("datahora", System.currentTimeMillis());
-        cv.put("datahora_lembrete", reminder);
-        cv.put("color", "#FFFFFF");
-        cv.put("categoria", "");
-        String id = String.valueOf(db.insert("anotacoes", null, cv));
-        db.close();
-        return id;
+        return String.valueOf(TestNotes.insert(app, text, text, System.currentTimeMillis(), reminder, "#FFFFFF", ""));
     }
 
     private long reminderOf(String id) {
