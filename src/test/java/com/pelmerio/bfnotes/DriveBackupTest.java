@@ -3,7 +3,6 @@ package com.pelmerio.bfnotes;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
@@ -21,6 +20,7 @@ import com.pelmerio.bfnotes.database.SQLiteHelper;
 
 import org.junit.After;
 import org.junit.Before;
+import com.pelmerio.MainLooper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class DriveBackupTest {
@@ -189,7 +188,7 @@ public class DriveBackupTest {
         int toasts = ShadowToast.shownToastCount();
         menu(1);
         signIn("user@example.com");
-        await(() -> ShadowToast.shownToastCount() > toasts || shows(activity.getString(R.string.selecione_arquivo)));
+        MainLooper.idleUntil(() -> ShadowToast.shownToastCount() > toasts || shows(activity.getString(R.string.selecione_arquivo)));
         return ShadowToast.shownToastCount() > toasts ? null : listIn(ShadowDialog.getLatestDialog());
     }
 
@@ -214,7 +213,7 @@ public class DriveBackupTest {
     }
 
     private static Dialog awaitDialog(String text) throws Exception {
-        await(() -> shows(text));
+        MainLooper.idleUntil(() -> shows(text));
         return ShadowDialog.getLatestDialog();
     }
 
@@ -224,19 +223,8 @@ public class DriveBackupTest {
     }
 
     private void awaitToast(int shownBefore, int message) throws Exception {
-        await(() -> ShadowToast.shownToastCount() > shownBefore);
+        MainLooper.idleUntil(() -> ShadowToast.shownToastCount() > shownBefore);
         assertEquals(activity.getString(message), ShadowToast.getTextOfLatestToast());
         assertEquals(shownBefore + 1, ShadowToast.shownToastCount());
-    }
-
-    /** Runs the main looper until done, while the app's executors talk to the server. */
-    private static void await(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
     }
 }

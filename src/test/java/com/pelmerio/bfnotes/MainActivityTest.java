@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.pelmerio.bfnotes.widget.FilledArrow;
 
+import com.pelmerio.MainLooper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -38,15 +38,6 @@ public class MainActivityTest {
 
     private long note(String title, long datahora, long reminder, String color, String category) {
         return TestNotes.insert(app, title, title, datahora, reminder, color, category);
-    }
-
-    /** Filters run on a worker thread and publish on the main looper. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static List<TextView> texts(View view, List<TextView> out) {
@@ -111,10 +102,10 @@ public class MainActivityTest {
         ListView list = activity.findViewById(R.id.LVNotes);
         LinearLayout bar = activity.findViewById(R.id.LLCategoryBar);
         bar.getChildAt(2).performClick();
-        waitFor(() -> list.getCount() == 1);
+        MainLooper.idleUntil(() -> list.getCount() == 1);
 
         ((EditText) activity.findViewById(R.id.ETKeyword)).setText("shop");
-        waitFor(() -> list.getCount() == 2);
+        MainLooper.idleUntil(() -> list.getCount() == 2);
         assertEquals("Bike SHOP hours", ((java.util.Map<?, ?>) list.getItemAtPosition(0)).get("titulo"));
         assertEquals("Shopping list", ((java.util.Map<?, ?>) list.getItemAtPosition(1)).get("titulo"));
         assertTrue(bar.getChildAt(0).isSelected());
@@ -138,18 +129,18 @@ public class MainActivityTest {
         assertTrue(bar.getChildAt(0).isSelected());
 
         bar.getChildAt(2).performClick();
-        waitFor(() -> list.getCount() == 2);
+        MainLooper.idleUntil(() -> list.getCount() == 2);
         assertEquals("c", ((java.util.Map<?, ?>) list.getItemAtPosition(0)).get("titulo"));
         assertTrue(bar.getChildAt(2).isSelected());
         assertFalse(bar.getChildAt(0).isSelected());
 
         controller.pause().stop().restart().start().resume();
-        waitFor(() -> list.getCount() == 2);
+        MainLooper.idleUntil(() -> list.getCount() == 2);
         assertTrue(bar.getChildAt(2).isSelected());
         assertEquals("Work", ((java.util.Map<?, ?>) list.getItemAtPosition(1)).get("categoria"));
 
         bar.getChildAt(0).performClick();
-        waitFor(() -> list.getCount() == 4);
+        MainLooper.idleUntil(() -> list.getCount() == 4);
     }
 
     @Test

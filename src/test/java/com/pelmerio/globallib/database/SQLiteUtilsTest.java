@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.database.sqlite.SQLiteDatabase;
@@ -13,6 +12,7 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.pelmerio.MainLooper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,10 +60,7 @@ public class SQLiteUtilsTest {
         });
         Dialog preloader = ShadowDialog.getLatestDialog();
         assertTrue(preloader.isShowing());
-        for (int i = 0; i < 500 && got.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        }
+        MainLooper.idleUntil(() -> !got.isEmpty());
         assertSame(getMainLooper(), got.get(0));
         assertEquals(List.of(Map.of("v", "b")), got.get(1));
         assertFalse(preloader.isShowing());

@@ -2,7 +2,6 @@ package com.pelmerio.globallib.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -10,12 +9,12 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 
 import com.pelmerio.bfnotes.MainActivity;
 
+import com.pelmerio.MainLooper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -96,10 +95,7 @@ public class PhoneUtilsTest {
 
         List<List<PhoneUtils.ContactInfo>> got = new ArrayList<>();
         PhoneUtils.readContacts(activity, got::add);
-        for (int i = 0; i < 500 && got.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainLooper.idleUntil(() -> !got.isEmpty());
         List<PhoneUtils.ContactInfo> contacts = got.get(0);
         assertEquals(2, contacts.size());
         assertEquals("Bob", contacts.get(0).name);

@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 
 import com.pelmerio.bfnotes.MainActivity;
 import com.pelmerio.bfnotes.R;
 
+import com.pelmerio.MainLooper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,10 +34,7 @@ public class AssetImageViewTest {
 
         view.setImagePathAsync("images/placeholder.png");
         assertNull(((BitmapDrawable) view.getDrawable()).getBitmap());
-        for (int i = 0; i < 500 && view.getDrawable().getIntrinsicWidth() < 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainLooper.idleUntil(() -> view.getDrawable().getIntrinsicWidth() >= 0);
         assertEquals(20, view.getDrawable().getIntrinsicWidth());
     }
 }

@@ -1,10 +1,8 @@
 package com.pelmerio.globallib.widget;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -16,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelmerio.globallib.R;
 
+import com.pelmerio.MainLooper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchableAdapterTest {
@@ -42,15 +40,15 @@ public class SearchableAdapterTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ListView list = dialog.findViewById(R.id.ListView);
-        await(() -> list.getCount() == 4);
+        MainLooper.idleUntil(() -> list.getCount() == 4);
         assertEquals(4, list.getCount());
 
         EditText search = dialog.findViewById(R.id.EditText);
         search.setText("zzz");
-        await(() -> list.getCount() == 0);
+        MainLooper.idleUntil(() -> list.getCount() == 0);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.TextView).getVisibility());
         search.setText(" BERRY ");
-        await(() -> list.getCount() == 2);
+        MainLooper.idleUntil(() -> list.getCount() == 2);
         assertEquals(List.of("Blueberry", "Strawberry"), names(list.getAdapter()));
         list.performItemClick(null, 1, 1);
         assertEquals(3, spinner.getSelectedItemPosition());
@@ -78,7 +76,7 @@ public class SearchableAdapterTest {
     private static List<String> filter(SearchableAdapter adapter, int type, String query) throws Exception {
         boolean[] done = {false};
         adapter.getFilter().setFilterType(type).filter(query, count -> done[0] = true);
-        await(() -> done[0]);
+        MainLooper.idleUntil(() -> done[0]);
         return names(adapter);
     }
 
@@ -86,13 +84,6 @@ public class SearchableAdapterTest {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) names.add(((HashMap<?, ?>) adapter.getItem(i)).get("name").toString());
         return names;
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        }
     }
 
     private static ArrayList<HashMap<String, String>> rows(String... names) {
