@@ -12,16 +12,12 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
 public abstract class InterstitialAd {
-    /** Code of the LoadAdError that load reports: no ad service to load from. */
-    private static final int ERROR_CODE_NO_AD_SERVICE = 0;
-
     /**
      * Calls the callback's onAdFailedToLoad at once, on the calling thread.
      */
     public static void load(@NonNull Context context, @NonNull String adUnitId, @NonNull AdRequest adRequest,
                             @NonNull InterstitialAdLoadCallback callback) {
-        callback.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NO_AD_SERVICE,
-                "No ad service on this host; ad unit " + adUnitId + " was not loaded"));
+        callback.onAdFailedToLoad(new LoadAdError());
     }
 
     public abstract void show(@NonNull Activity activity);

@@ -2,8 +2,7 @@
 //
 // The sign-in Intent (GoogleSignInClient.getSignInIntent) has the action ACTION_SIGN_IN
 // ("com.google.android.gms.auth.GOOGLE_SIGN_IN"); nothing on this host answers it, so the host or
-// a test supplies the result. Its extras tell what was asked for: EXTRA_SCOPES, a String[] of the
-// requested scope URIs, and EXTRA_REQUEST_EMAIL, a boolean.
+// a test supplies the result.
 //
 // The result Intent names the signed-in account with the extras AccountManager.KEY_ACCOUNT_NAME
 // ("authAccount", the account name, e.g. an email address) and AccountManager.KEY_ACCOUNT_TYPE
@@ -23,8 +22,6 @@ import com.google.android.gms.tasks.Tasks;
 
 public class GoogleSignIn {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
-    public static final String EXTRA_SCOPES = "com.google.android.gms.auth.SCOPES";
-    public static final String EXTRA_REQUEST_EMAIL = "com.google.android.gms.auth.REQUEST_EMAIL";
 
     private static final String GOOGLE_ACCOUNT_TYPE = "com.google";
 
@@ -32,7 +29,7 @@ public class GoogleSignIn {
     }
 
     public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
-        return new GoogleSignInClient(options);
+        return new GoogleSignInClient();
     }
 
     /**
