@@ -223,8 +223,8 @@ public class SearchableAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
-            // Lowercasing uses the default locale. In keyword modes only the query is normalized;
-            // item text is compared as stored.
+            // Lowercasing uses the default locale. In keyword modes the query and the item text are
+            // both normalized, so an accented query finds the same accented item.
             String filterString = caseSensitive ? charSequence.toString() : charSequence.toString().toLowerCase();
             FilterResults filterResults = new FilterResults();
             ArrayList<HashMap<String, String>> DATA = originalData;
@@ -241,6 +241,7 @@ public class SearchableAdapter extends BaseAdapter implements Filterable {
             for (int i = 0; i < DATA.size(); i++) {
                 String item = DATA.get(i).get(fieldMatch);
                 strNormalized = caseSensitive ? item : item.toLowerCase();
+                if (keywords != null) strNormalized = normalizeString(strNormalized);
 
                 // A filterType outside the FT_ constants matches nothing and publishes an empty
                 // list.

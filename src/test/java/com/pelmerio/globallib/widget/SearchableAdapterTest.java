@@ -58,7 +58,7 @@ public class SearchableAdapterTest {
     @Test
     public void eachFilterTypeKeepsTheRightRows() throws Exception {
         SearchableAdapter adapter = new SearchableAdapter(activity,
-                rows("Modern art", "party time", "Red car", "a red bike", "Cafe"),
+                rows("Modern art", "party time", "Red car", "a red bike", "Cafe", "São Paulo"),
                 android.R.layout.simple_list_item_1, new String[]{"name"}, new int[]{android.R.id.text1});
         SearchableAdapter.ItemFilter filter = adapter.getFilter().setFieldMatch("name");
         assertEquals(List.of("Red car"), filter(adapter, SearchableAdapter.FT_STRING_EQUALS, "red CAR"));
@@ -66,8 +66,10 @@ public class SearchableAdapterTest {
         assertEquals(List.of("Modern art"), filter(adapter, SearchableAdapter.FT_WHOLE_WORD, "art"));
         assertEquals(List.of("Red car", "a red bike"), filter(adapter, SearchableAdapter.FT_WHOLE_KEYWORDS, "red car"));
         assertEquals(List.of("Red car"), filter(adapter, SearchableAdapter.FT_PARTIAL_KEYWORDS, "re ca"));
-        // Keyword queries lose their accents.
+        // Keyword queries and items both lose their accents.
         assertEquals(List.of("Cafe"), filter(adapter, SearchableAdapter.FT_PARTIAL_KEYWORDS, "café"));
+        assertEquals(List.of("São Paulo"), filter(adapter, SearchableAdapter.FT_PARTIAL_KEYWORDS, "São"));
+        assertEquals(List.of("São Paulo"), filter(adapter, SearchableAdapter.FT_WHOLE_KEYWORDS, "sao"));
         filter.setCaseSensitive(true);
         assertEquals(List.of("a red bike"), filter(adapter, SearchableAdapter.FT_STRING_CONTAINS, "red"));
         assertEquals(List.of(), filter(adapter, 9, ""));
