@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
                 // only titles are filtered.
                 selectedCategory = "";
                 updateCategoryButtons();
-                ((SearchableAdapter) listView.getAdapter()).getFilter().filter(s.toString(), "titulo");
+                ((SearchableAdapter) listView.getAdapter()).getFilter().setFilterType(SearchableAdapter.FT_STRING_CONTAINS).setCaseSensitive(false).filter(s.toString(), "titulo");
             }
 
             @Override
@@ -269,7 +269,8 @@ public class MainActivity extends AppCompatActivity {
 
                 updateCategoryButtons();
 
-                adapter.getFilter().filter(selectedCategory, "categoria");
+                // A category lists exactly the notes its count counts; "All" ("") lists every note.
+                adapter.getFilter().setFilterType(selectedCategory.isEmpty() ? SearchableAdapter.FT_STRING_CONTAINS : SearchableAdapter.FT_STRING_EQUALS).setCaseSensitive(true).filter(selectedCategory, "categoria");
             };
 
             LayoutInflater layoutInflater = LayoutInflater.from(this);
@@ -305,7 +306,7 @@ public class MainActivity extends AppCompatActivity {
 
             // Keeps the category chosen before the reload, e.g. after returning from the editor.
             if (!selectedCategory.isEmpty()) {
-                adapter.getFilter().filter(selectedCategory, "categoria");
+                adapter.getFilter().setFilterType(SearchableAdapter.FT_STRING_EQUALS).setCaseSensitive(true).filter(selectedCategory, "categoria");
             }
         }
 

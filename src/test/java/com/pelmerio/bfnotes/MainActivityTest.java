@@ -118,29 +118,33 @@ public class MainActivityTest {
         note("b", 2000, 0, "", "Work");
         note("c", 3000, 0, "", "Work");
         note("d", 4000, 0, "", null);
+        note("e", 5000, 0, "", "Homework");
+        note("f", 6000, 0, "", "work");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         ListView list = activity.findViewById(R.id.LVNotes);
         LinearLayout bar = activity.findViewById(R.id.LLCategoryBar);
-        assertEquals(3, bar.getChildCount());
-        assertEquals("All (4)", ((TextView) bar.getChildAt(0)).getText().toString());
+        assertEquals(5, bar.getChildCount());
+        assertEquals("All (6)", ((TextView) bar.getChildAt(0)).getText().toString());
         assertEquals("Home (1)", ((TextView) bar.getChildAt(1)).getText().toString());
-        assertEquals("Work (2)", ((TextView) bar.getChildAt(2)).getText().toString());
+        assertEquals("Work (2)", ((TextView) bar.getChildAt(3)).getText().toString());
         assertTrue(bar.getChildAt(0).isSelected());
 
-        bar.getChildAt(2).performClick();
-        MainLooper.idleUntil(() -> list.getCount() == 2);
+        // A button lists exactly the notes it counts: not "Homework" under "Home", nor "work" under "Work".
+        bar.getChildAt(1).performClick();
+        MainLooper.idleUntil(() -> list.getCount() == 1);
+        bar.getChildAt(3).performClick();
+        MainLooper.idleUntil(() -> list.getCount() == 2 && bar.getChildAt(3).isSelected());
         assertEquals("c", ((java.util.Map<?, ?>) list.getItemAtPosition(0)).get("titulo"));
-        assertTrue(bar.getChildAt(2).isSelected());
         assertFalse(bar.getChildAt(0).isSelected());
 
         controller.pause().stop().restart().start().resume();
         MainLooper.idleUntil(() -> list.getCount() == 2);
-        assertTrue(bar.getChildAt(2).isSelected());
+        assertTrue(bar.getChildAt(3).isSelected());
         assertEquals("Work", ((java.util.Map<?, ?>) list.getItemAtPosition(1)).get("categoria"));
 
         bar.getChildAt(0).performClick();
-        MainLooper.idleUntil(() -> list.getCount() == 4);
+        MainLooper.idleUntil(() -> list.getCount() == 6);
     }
 
     @Test
