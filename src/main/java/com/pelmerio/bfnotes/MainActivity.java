@@ -382,6 +382,9 @@ public class MainActivity extends AppCompatActivity {
      * transaction, so any failure leaves the existing notes as they were.
      */
     private void importJSONArray(JSONArray jsonArray) {
+        ReminderReceiver reminderReceiver = new ReminderReceiver();
+        // The replaced notes' alarms go before their rows do.
+        reminderReceiver.setAllAlarms(this, ReminderReceiver.ACTION_CANCEL);
         SQLiteDatabase database = SQLiteHelper.getDatabase(this);
         database.beginTransaction();
 
@@ -418,10 +421,11 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception e) {
             Toast.makeText(this, R.string.nao_foi_possivel_importar_arquivo, Toast.LENGTH_SHORT).show();
         } finally {
-            // Runs on success and failure alike, so the list is always reloaded from what the
+            // Runs on success and failure alike, so the alarms and the list always follow what the
             // database now holds.
             database.endTransaction();
             database.close();
+            reminderReceiver.setAllAlarms(this, ReminderReceiver.ACTION_CREATE);
 
             load();
         }

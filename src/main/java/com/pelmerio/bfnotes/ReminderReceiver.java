@@ -110,9 +110,10 @@ public class ReminderReceiver extends BroadcastReceiver {
             String id = cursor.getString(cursor.getColumnIndex("anotacao_id"));
             Intent intent = new Intent(context, ReminderReceiver.class);
             intent.putExtra("id", id);
-            // The note id is the request code, so each note gets its own PendingIntent slot and
-            // cancel can find the alarm setAlarm created.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(id), intent, 0);
+            // The note id is the request code and the flags are setAlarm's, so each note gets its
+            // own PendingIntent slot and cancel can find the alarm setAlarm created.
+            int flags = Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(id), intent, flags);
 
             if (action.equals(ACTION_CREATE)) {
                 // RTC_WAKEUP takes wall-clock milliseconds since the epoch, so datahora_lembrete

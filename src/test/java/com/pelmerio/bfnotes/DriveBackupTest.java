@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,7 +93,8 @@ public class DriveBackupTest {
 
     @Test
     public void importReplacesNotesWithTheChosenFile() throws Exception {
-        addNote("Local", 1000, "Work");
+        TestNotes.insert(activity, "Local", "Local text", 1000, 9_000_000_000_000L, "#FF0000", "Work");
+        new ReminderReceiver().setAllAlarms(activity, ReminderReceiver.ACTION_CREATE);
         server.addFile("backup 1", "[]");
         server.addFile("backup 2", "[{\"titulo\":\"A\",\"datahora\":5,\"datahora_lembrete\":0,\"color\":\"#00FF00\",\"anotacao\":\"A text\",\"categoria\":\"Home\"},"
                 + "{\"titulo\":\"B\",\"datahora\":6,\"datahora_lembrete\":7,\"color\":\"#0000FF\",\"anotacao\":\"B text\"}]");
@@ -105,6 +109,10 @@ public class DriveBackupTest {
 
         assertEquals("B||6|7, A|Home|5|0", notes());
         assertEquals(2, ((ListView) activity.findViewById(R.id.LVNotes)).getAdapter().getCount());
+        // The replaced note's alarm is gone and the imported reminder is scheduled.
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertEquals(1, alarms.size());
+        assertEquals(7, alarms.get(0).triggerAtTime);
     }
 
     @Test

@@ -119,6 +119,8 @@ public class ReminderReceiverTest {
         assertEquals(first, shadowOf(set.get(0).operation).getSavedIntent().getStringExtra("id"));
         assertEquals(6_000_000_000_000L, set.get(1).triggerAtTime);
         assertEquals(third, shadowOf(set.get(1).operation).getSavedIntent().getStringExtra("id"));
+        // setAlarm's flags: on a device a PendingIntent that differs in FLAG_IMMUTABLE cannot cancel the editor's alarm.
+        assertTrue(set.get(0).operation.isImmutable());
 
         receiver.setAllAlarms(app, ReminderReceiver.ACTION_CANCEL);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
