@@ -199,6 +199,9 @@ public class BFNotesWidgetProvider extends AppWidgetProvider {
 
             if (rowCount == 0) {
                 views.setTextViewText(R.id.TVTextPanel, context.getString(R.string.nenhuma_anotacao));
+                // The host reapplies these views onto the same layout, so the last note's date goes.
+                views.setTextViewText(R.id.TVTime, "");
+                views.setTextViewText(R.id.TVWeekday, "");
             }
 
             db.close();

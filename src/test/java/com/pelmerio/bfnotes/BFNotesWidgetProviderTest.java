@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +68,7 @@ public class BFNotesWidgetProviderTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsNewestNotePagesAndStartsEditor() {
         insert("oldest", new GregorianCalendar(2024, 0, 1, 12, 0).getTimeInMillis());
         insert("middle", new GregorianCalendar(2024, 1, 2, 12, 0).getTimeInMillis());
@@ -76,6 +78,15 @@ public class BFNotesWidgetProviderTest {
         assertEquals("Mar. 05, 2024", text(R.id.TVTime));
         assertEquals("Tue", text(R.id.TVWeekday));
         assertEquals("1/3", text(R.id.TVPageInfo));
+        // At its declared minimum size, 250x110 dp, the date keeps one line and the text and bottom row show.
+        View widget = widgets.getViewFor(widgetId);
+        float dp = app.getResources().getDisplayMetrics().density;
+        widget.measure(View.MeasureSpec.makeMeasureSpec((int) (250 * dp), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec((int) (110 * dp), View.MeasureSpec.EXACTLY));
+        widget.layout(0, 0, (int) (250 * dp), (int) (110 * dp));
+        assertEquals(1, ((TextView) widget.findViewById(R.id.TVTime)).getLineCount());
+        TextView panel = widget.findViewById(R.id.TVTextPanel);
+        assertTrue(panel.getHeight() >= panel.getLineHeight());
+        assertTrue(((View) widget.findViewById(R.id.BTArrowRight).getParent()).getBottom() <= widget.getHeight());
 
         click(R.id.BTArrowLeft);
         assertEquals("1/3", text(R.id.TVPageInfo));
@@ -116,6 +127,8 @@ public class BFNotesWidgetProviderTest {
 
         assertEquals("No notes", text(R.id.TVTextPanel));
         assertEquals("0/0", text(R.id.TVPageInfo));
+        assertEquals("", text(R.id.TVTime));
+        assertEquals("", text(R.id.TVWeekday));
         click(R.id.BTArrowRight);
         assertEquals("0/0", text(R.id.TVPageInfo));
         shadowOf(app).clearNextStartedActivities();
