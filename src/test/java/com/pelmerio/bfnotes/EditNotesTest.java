@@ -221,7 +221,7 @@ public class EditNotesTest {
         assertEquals("[Tagged|Tagged|" + JAN_15_2025 + "|0|#ff00c66e|Errands]", rows().toString());
 
         EditNotes cleared = open(editing(id));
-        cleared.findViewById(R.id.BTColor).performClick();
+        click(root(cleared), "Tag");
         ViewGroup firstRow = (ViewGroup) ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.LLColors)).getChildAt(0);
         firstRow.getChildAt(0).performClick();
         click(root(cleared), "Save");
@@ -253,7 +253,7 @@ public class EditNotesTest {
         click(dialog(), "Remove");
         assertEquals(R.drawable.icon_reminder, iconRes(activity, R.id.BTReminder));
 
-        activity.findViewById(R.id.BTReminder).performClick();
+        click(root(activity), "Reminder");
         pick(2031, 5, 7, 18, 45);
         click(root(activity), "Save");
         long at = new GregorianCalendar(2031, 5, 7, 18, 45).getTimeInMillis();
