@@ -108,12 +108,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 
         while (cursor.moveToNext()) {
             String id = cursor.getString(cursor.getColumnIndex("anotacao_id"));
-            Intent intent = new Intent(context, ReminderReceiver.class);
-            intent.putExtra("id", id);
-            // The note id is the request code and the flags are setAlarm's, so each note gets its
-            // own PendingIntent slot and cancel can find the alarm setAlarm created.
-            int flags = Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(id), intent, flags);
+            PendingIntent pendingIntent = alarmIntent(context, id);
 
             if (action.equals(ACTION_CREATE)) {
                 // RTC_WAKEUP takes wall-clock milliseconds since the epoch, so datahora_lembrete
@@ -140,18 +135,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         Cursor cursor = db.rawQuery(query, new String[]{id});
 
         if (cursor.moveToFirst()) {
-            Intent intent = new Intent(context, ReminderReceiver.class);
-            intent.putExtra("id", id);
-            int flags;
-            // FLAG_IMMUTABLE only exists from API 23 (M). FLAG_UPDATE_CURRENT replaces the extras
-            // of an existing PendingIntent for this note.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                flags = PendingIntent.FLAG_UPDATE_CURRENT;
-            } else {
-                flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
-            }
-
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(id), intent, flags);
+            PendingIntent pendingIntent = alarmIntent(context, id);
 
             if (action.equals(ACTION_CREATE)) {
                 am.set(AlarmManager.RTC_WAKEUP, cursor.getLong(cursor.getColumnIndex("datahora_lembrete")), pendingIntent);
@@ -163,5 +147,25 @@ public class ReminderReceiver extends BroadcastReceiver {
         }
 
         db.close();
+    }
+
+    /**
+     * The alarm's PendingIntent for one note, shared by setAllAlarms and setAlarm so that either
+     * can cancel what the other set. The note id is the request code, so each note gets its own
+     * PendingIntent slot; FLAG_IMMUTABLE is part of a PendingIntent's identity.
+     */
+    private static PendingIntent alarmIntent(Context context, String id) {
+        Intent intent = new Intent(context, ReminderReceiver.class);
+        intent.putExtra("id", id);
+        int flags;
+        // FLAG_IMMUTABLE only exists from API 23 (M). FLAG_UPDATE_CURRENT replaces the extras
+        // of an existing PendingIntent for this note.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            flags = PendingIntent.FLAG_UPDATE_CURRENT;
+        } else {
+            flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+        }
+
+        return PendingIntent.getBroadcast(context, Integer.parseInt(id), intent, flags);
     }
 }
