@@ -269,8 +269,7 @@ public class MainActivity extends AppCompatActivity {
 
                 updateCategoryButtons();
 
-                // A category lists exactly the notes its count counts; "All" ("") lists every note.
-                adapter.getFilter().setFilterType(selectedCategory.isEmpty() ? SearchableAdapter.FT_STRING_CONTAINS : SearchableAdapter.FT_STRING_EQUALS).setCaseSensitive(true).filter(selectedCategory, "categoria");
+                filterByCategory(adapter);
             };
 
             LayoutInflater layoutInflater = LayoutInflater.from(this);
@@ -306,12 +305,20 @@ public class MainActivity extends AppCompatActivity {
 
             // Keeps the category chosen before the reload, e.g. after returning from the editor.
             if (!selectedCategory.isEmpty()) {
-                adapter.getFilter().setFilterType(SearchableAdapter.FT_STRING_EQUALS).setCaseSensitive(true).filter(selectedCategory, "categoria");
+                filterByCategory(adapter);
             }
         }
 
         cursor.close();
         database.close();
+    }
+
+    /**
+     * A category lists exactly the notes its count counts (equal, case kept, as SQLite's "=");
+     * "All" ("") lists every note.
+     */
+    private void filterByCategory(SearchableAdapter adapter) {
+        adapter.getFilter().setFilterType(selectedCategory.isEmpty() ? SearchableAdapter.FT_STRING_CONTAINS : SearchableAdapter.FT_STRING_EQUALS).setCaseSensitive(true).filter(selectedCategory, "categoria");
     }
 
     private GoogleSignInClient getGoogleSignInClient() {
