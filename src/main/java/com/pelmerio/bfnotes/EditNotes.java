@@ -175,14 +175,16 @@ public class EditNotes extends AppCompatActivity {
         if (c.moveToFirst()) {
             // datahora is read back as a string of epoch milliseconds.
             selectedDate = new Date(Long.valueOf(c.getString(c.getColumnIndex("datahora"))));
-            selectedColor = c.getString(c.getColumnIndex("color"));
+            // A note stored without a colour holds null, which means no colour, as "" does.
+            selectedColor = c.isNull(c.getColumnIndex("color")) ? "" : c.getString(c.getColumnIndex("color"));
             dateTimeReminder = c.getLong(c.getColumnIndex("datahora_lembrete"));
             category = c.getString(c.getColumnIndex("categoria"));
 
             String anotacao = c.getString(c.getColumnIndex("anotacao"));
             letNotepad.setText(anotacao);
-            c.close();
         }
+
+        c.close();
 
         db.close();
         updateReminderButton();

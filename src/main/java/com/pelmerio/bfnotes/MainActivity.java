@@ -133,8 +133,8 @@ public class MainActivity extends AppCompatActivity {
             item.put("day", (String) DateFormat.format("dd", datahora));
             item.put("weekday", weekday);
             item.put("month_year", month + " " + DateFormat.format("yyyy", datahora));
-            // hh is the 12-hour clock with no AM/PM marker, so 14:05 shows as "02:05".
-            item.put("time", (String) DateFormat.format("hh:mm", datahora));
+            // HH is the 24-hour clock, so 14:05 shows as "14:05" and 02:05 as "02:05".
+            item.put("time", (String) DateFormat.format("HH:mm", datahora));
         });
 
         Intent intent = getIntent();
@@ -226,6 +226,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
         });
+        executor.shutdown();
     }
 
     /**
@@ -410,12 +411,14 @@ public class MainActivity extends AppCompatActivity {
             for (int i = jsonArray.length() - 1; i >= 0; i--) {
                 jsonData = jsonArray.getJSONObject(i);
                 values = new ContentValues();
-                // A missing titulo, datahora, datahora_lembrete, color or anotacao key throws and
-                // rolls back the whole import. anotacao_id is not read, so rows get new ids.
+                // A missing titulo, datahora, datahora_lembrete or anotacao key throws and rolls
+                // back the whole import. anotacao_id is not read, so rows get new ids.
                 values.put("titulo", jsonData.getString("titulo"));
                 values.put("datahora", jsonData.getLong("datahora"));
                 values.put("datahora_lembrete", jsonData.getLong("datahora_lembrete"));
-                values.put("color", jsonData.getString("color"));
+                // A note without a colour is exported without the key (a null value drops it),
+                // so a missing color imports as "", no colour.
+                values.put("color", jsonData.optString("color"));
                 values.put("anotacao", jsonData.getString("anotacao"));
                 // optString gives "" when categoria is absent, so backups without that key still
                 // import.
@@ -452,6 +455,7 @@ public class MainActivity extends AppCompatActivity {
 
             runOnUiThread(() -> callback.call(deleteSuccess[0]));
         });
+        executor.shutdown();
     }
 
     /**
@@ -479,6 +483,7 @@ public class MainActivity extends AppCompatActivity {
 
             runOnUiThread(() -> callback.call(fileContent[0]));
         });
+        executor.shutdown();
     }
 
     /**
@@ -546,6 +551,7 @@ public class MainActivity extends AppCompatActivity {
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(activity, R.string.nao_foi_possivel_importar_arquivo, Toast.LENGTH_SHORT).show();
                         }
                     });
                 });
@@ -577,6 +583,7 @@ public class MainActivity extends AppCompatActivity {
                 dialog.show();
             });
         });
+        executor.shutdown();
     }
 
     public void onBTMenuClick(View view) {

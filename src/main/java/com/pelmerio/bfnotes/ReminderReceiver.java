@@ -88,9 +88,9 @@ public class ReminderReceiver extends BroadcastReceiver {
             // reminder is not scheduled again.
             content.put("datahora_lembrete", 0);
             db.update("anotacoes", content, "anotacao_id = ?", new String[]{id});
-
-            cursor.close();
         }
+
+        cursor.close();
 
         db.close();
     }
@@ -142,9 +142,9 @@ public class ReminderReceiver extends BroadcastReceiver {
             } else if (action.equals(ACTION_CANCEL)) {
                 am.cancel(pendingIntent);
             }
-
-            cursor.close();
         }
+
+        cursor.close();
 
         db.close();
     }

@@ -97,7 +97,7 @@ public class DriveBackupTest {
         new ReminderReceiver().setAllAlarms(activity, ReminderReceiver.ACTION_CREATE);
         server.addFile("backup 1", "[]");
         server.addFile("backup 2", "[{\"titulo\":\"A\",\"datahora\":5,\"datahora_lembrete\":0,\"color\":\"#00FF00\",\"anotacao\":\"A text\",\"categoria\":\"Home\"},"
-                + "{\"titulo\":\"B\",\"datahora\":6,\"datahora_lembrete\":7,\"color\":\"#0000FF\",\"anotacao\":\"B text\"}]");
+                + "{\"titulo\":\"B\",\"datahora\":6,\"datahora_lembrete\":7,\"anotacao\":\"B text\"}]");
 
         ListView rows = openImportList();
         assertEquals(2, rows.getCount());
@@ -123,7 +123,7 @@ public class DriveBackupTest {
         awaitToast(0, R.string.nenhum_arquivo_encontrado);
 
         server.addFile("empty", "[]");
-        server.addFile("no color", "[{\"titulo\":\"A\",\"datahora\":5,\"datahora_lembrete\":0,\"anotacao\":\"A text\"}]");
+        server.addFile("no text", "[{\"titulo\":\"A\",\"datahora\":5,\"datahora_lembrete\":0,\"color\":\"#00FF00\"}]");
         server.addFile("good", "[{\"titulo\":\"A\",\"datahora\":5,\"datahora_lembrete\":0,\"color\":\"#00FF00\",\"anotacao\":\"A text\"}]");
         String[] questions = {"with the 0 notes", "with the 1 notes", "with the 1 notes"};
         for (int i = 0; i < 3; i++) {

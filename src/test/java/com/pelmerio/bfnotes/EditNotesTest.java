@@ -182,7 +182,8 @@ public class EditNotesTest {
         assertTrue(unsaved.isFinishing());
         assertEquals(last, ShadowDialog.getLatestDialog());
 
-        long other = note("From widget", 0, "", "");
+        // Stored with no colour (null), as a backup may hold it.
+        long other = note("From widget", 0, null, "");
         EditNotes fromWidget = open(editing(other).putExtra("exec_delete", true));
         assertEquals("From widget", text(root(fromWidget), R.id.LETNotepad));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -85,7 +85,7 @@ public class MainActivityTest {
         assertEquals("Older", text(older, R.id.TVTitle));
         assertEquals("Tue", text(older, R.id.TVWeekday));
         assertEquals("March 2024", text(older, R.id.TVMonthYear));
-        assertEquals("02:05", text(older, R.id.TVTime));
+        assertEquals("14:05", text(older, R.id.TVTime));
         assertEquals(0xffdf3434, ((FilledArrow) older.findViewById(R.id.FAColor)).getFillColor());
         assertEquals(View.GONE, older.findViewById(R.id.IVReminder).getVisibility());
         assertEquals(0, ((FilledArrow) list.getAdapter().getView(0, older, list).findViewById(R.id.FAColor)).getFillColor());

@@ -36,11 +36,15 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Runs only the script named after the target version; moving to version 3 runs
-        // db_upgrade_v3.sql. A failing script is logged, and the version still counts as upgraded.
+        // Runs the script of each version after oldVersion in turn; moving from 1 to 3 runs
+        // db_upgrade_v2.sql, then db_upgrade_v3.sql. A failing script is logged; its transaction
+        // sits inside the helper's, so the whole upgrade and the new version roll back and the
+        // next open tries again.
         if (oldVersion < newVersion) {
             try {
-                SQLiteUtils.executeSQLFromFile(context, db, String.format(DB_UPGRADE_SQL, newVersion));
+                for (int version = oldVersion + 1; version <= newVersion; version++) {
+                    SQLiteUtils.executeSQLFromFile(context, db, String.format(DB_UPGRADE_SQL, version));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
