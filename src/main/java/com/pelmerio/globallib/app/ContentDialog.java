@@ -193,7 +193,7 @@ public class ContentDialog extends Dialog {
         layout.setLayoutParams(layoutParams);
 
         final EditText editText = new EditText(context);
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         if (defaultValue != null) {
             editText.setText(defaultValue);
         }

@@ -213,10 +213,9 @@ public class DateTimePicker {
             public void onClick(View view) {
                 if (view instanceof TextView) {
                     String text = ((TextView) view).getText().toString().trim();
-                    // Empty text keeps the previous currentTime. A failed date parse leaves
-                    // timeInMillis at 0, and that 0 is still stored.
+                    // Empty text, or a date that fails to parse, keeps the previous currentTime.
                     if (!text.equals("")) {
-                        long timeInMillis = 0;
+                        long timeInMillis = dtp.getCurrentTime();
                         Calendar calendar = Calendar.getInstance();
                         if (type == TYPE_DATE) {
                             try {

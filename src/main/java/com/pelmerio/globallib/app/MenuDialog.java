@@ -106,7 +106,7 @@ public class MenuDialog {
                 // The dialog closes only when a listener is set. Without one, a tap only moves the
                 // selected position.
                 if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(items[position], position, view);
+                    onItemClickListener.onItemClick(adapter.getItem(position), position, view);
                     contentDialog.dismiss();
                 }
             }

@@ -49,7 +49,7 @@ public class SQLiteUtils {
     }
 
     /**
-     * Executa o conteúdo SQL de um arquivo.
+     * Executa o conteúdo SQL de um arquivo. Returns -1 when the file cannot be read.
      */
     public static int executeSQLFromFile(Context context, SQLiteDatabase db, String file) {
         int queriesExecuted = 0;
@@ -78,6 +78,7 @@ public class SQLiteUtils {
             db.setTransactionSuccessful();
         } catch (IOException ex) {
             ex.printStackTrace();
+            queriesExecuted = -1;
         } finally {
             db.endTransaction();
         }

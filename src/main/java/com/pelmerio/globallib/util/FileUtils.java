@@ -30,14 +30,10 @@ public class FileUtils {
         // truncated and overwritten, because FileOutputStream opens it that way.
         if (!from.exists()) return false;
 
-        try {
-            FileChannel src = new FileInputStream(from).getChannel();
-            FileChannel dst = new FileOutputStream(to).getChannel();
+        try (FileChannel src = new FileInputStream(from).getChannel();
+             FileChannel dst = new FileOutputStream(to).getChannel()) {
             // The whole source is sent from offset 0, using the size read at this moment.
             src.transferTo(0, src.size(), dst);
-
-            src.close();
-            dst.close();
 
             return true;
         } catch (IOException e) {
@@ -93,7 +89,8 @@ public class FileUtils {
         if (target.isDirectory()) {
             File[] files = target.listFiles();
 
-            for (File file : files) {
+            // An unreadable folder lists null; its own delete below then fails.
+            if (files != null) for (File file : files) {
                 delete(file); // recursive call
             }
         }
@@ -214,22 +211,17 @@ public class FileUtils {
      * Replaces any existing file at path. Failures are only printed.
      */
     public static void writeStringToFile(String path, String text) {
-        try {
-            FileWriter fstream = new FileWriter(path);
-            BufferedWriter out = new BufferedWriter(fstream);
-
+        try (FileWriter fstream = new FileWriter(path);
+             BufferedWriter out = new BufferedWriter(fstream)) {
             out.write(text);
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     public static void writeByteArrayToFile(String path, byte[] data) {
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(path));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(path))) {
             bos.write(data);
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

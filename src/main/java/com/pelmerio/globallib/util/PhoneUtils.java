@@ -24,9 +24,8 @@ public class PhoneUtils {
      * on "name". Any failure, including a null cursor, returns null.
      */
     public static ArrayList<HashMap<String, String>> getSIMContacts(Context context) {
-        try {
-            Uri cursorUri = Uri.parse(SIM_URI);
-            Cursor cursor = context.getContentResolver().query(cursorUri, null, null, null, null);
+        Uri cursorUri = Uri.parse(SIM_URI);
+        try (Cursor cursor = context.getContentResolver().query(cursorUri, null, null, null, null)) {
             ArrayList<HashMap<String, String>> items = new ArrayList<>();
 
             while (cursor.moveToNext()) {
@@ -39,8 +38,6 @@ public class PhoneUtils {
 
                 items.add(item);
             }
-
-            cursor.close();
 
             Collections.sort(items, new HashMapComparator("name"));
 
@@ -90,10 +87,8 @@ public class PhoneUtils {
 
         @Override
         protected ArrayList<ContactInfo> doInBackground(Void... voids) {
-            try {
-                ContentResolver cr = context.getContentResolver();
-                Cursor csr = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
-
+            ContentResolver cr = context.getContentResolver();
+            try (Cursor csr = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null)) {
                 ArrayList<ContactInfo> items = new ArrayList<>();
                 ArrayList<String> names = new ArrayList<>();
 
@@ -138,7 +133,6 @@ public class PhoneUtils {
                     }
                 }
 
-                csr.close();
                 // String.compareTo is case-sensitive, so "Zoe" sorts before "adam".
                 Collections.sort(items, new ContactInfoComparator());
 

@@ -31,12 +31,12 @@ public class ZipArchive {
         try {
             byte[] buffer = new byte[4096];
             int count;
-            FileInputStream fileInputStream = new FileInputStream(file);
-            BufferedInputStream input = new BufferedInputStream(fileInputStream, 4096);
-            stream.putNextEntry(new ZipEntry(relativePath));
-            while ((count = input.read(buffer, 0, 4096)) != -1)
-                stream.write(buffer, 0, count);
-            input.close();
+            try (FileInputStream fileInputStream = new FileInputStream(file);
+                 BufferedInputStream input = new BufferedInputStream(fileInputStream, 4096)) {
+                stream.putNextEntry(new ZipEntry(relativePath));
+                while ((count = input.read(buffer, 0, 4096)) != -1)
+                    stream.write(buffer, 0, count);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -85,7 +85,7 @@ public class ZipArchive {
     }
 
     /**
-     * The listener is called after each regular file and never for folders. Errors are printed and
+     * The listener is called after each regular file that was written and never for folders. Errors are printed and
      * not thrown. Extraction then stops, and files already written stay on disk.
      */
     public void extract(File extractFolder, File archiveFile, OnExtractListener onExtractListener) {
@@ -107,21 +107,23 @@ public class ZipArchive {
 
                     if (entry.isDirectory()) outputFile.mkdirs();
                     else {
+                        // An archive may list a file without an entry for its folder.
+                        outputFile.getParentFile().mkdirs();
                         try {
                             byte[] data = new byte[4096];
                             int count;
-                            FileOutputStream out = new FileOutputStream(outputFile);
-                            // read returns -1 at the end of the current entry, so this loop copies
-                            // exactly one entry.
-                            while ((count = stream.read(data)) != -1) {
-                                out.write(data, 0, count);
+                            try (FileOutputStream out = new FileOutputStream(outputFile)) {
+                                // read returns -1 at the end of the current entry, so this loop
+                                // copies exactly one entry.
+                                while ((count = stream.read(data)) != -1) {
+                                    out.write(data, 0, count);
+                                }
                             }
-                            out.close();
+
+                            if (onExtractListener != null) onExtractListener.onExtractFile(outputFile);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-
-                        if (onExtractListener != null) onExtractListener.onExtractFile(outputFile);
                     }
                 }
             } catch (Exception e) {

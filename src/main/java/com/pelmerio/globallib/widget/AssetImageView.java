@@ -42,10 +42,8 @@ public class AssetImageView extends ImageView {
      * shown only if it is positive. 0 keeps the view as it is.
      */
     public boolean setImagePath(String path, int errorResID) {
-        try {
-            AssetManager assetManager = getContext().getAssets();
-            InputStream assetInputStream = assetManager.open(path);
-
+        AssetManager assetManager = getContext().getAssets();
+        try (InputStream assetInputStream = assetManager.open(path)) {
             // The extension check ignores case. Both WebP decoders take a byte array, so the whole
             // asset is read into memory.
             if (path.toLowerCase().endsWith(".webp")) {
@@ -60,7 +58,6 @@ public class AssetImageView extends ImageView {
                 Drawable drawable = Drawable.createFromStream(assetInputStream, null);
                 setImageDrawable(drawable);
             }
-            assetInputStream.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -127,10 +124,8 @@ public class AssetImageView extends ImageView {
         @Override
         protected Drawable doInBackground(String... path) {
             Drawable drawable = null;
-            try {
-                AssetManager assetManager = context.getAssets();
-                InputStream assetInputStream = assetManager.open(path[0]);
-
+            AssetManager assetManager = context.getAssets();
+            try (InputStream assetInputStream = assetManager.open(path[0])) {
                 if (path[0].toLowerCase().endsWith(".webp")) {
                     byte[] bytes = streamToBytes(assetInputStream);
                     Bitmap bitmap;
@@ -142,7 +137,6 @@ public class AssetImageView extends ImageView {
                 } else {
                     drawable = Drawable.createFromStream(assetInputStream, null);
                 }
-                assetInputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -200,10 +194,11 @@ public class AssetImageView extends ImageView {
                 byte[] rgbaBytes = decodeRGBAnative(data, data.length, w, h);
                 if (rgbaBytes.length == 0) return null;
                 // Four bytes make one pixel. For example, 100x50 pixels is 20000 bytes, giving
-                // 5000 ints. ByteBuffer reads big-endian, so each group's first byte becomes the
-                // int's high byte, which ARGB_8888 reads as alpha.
+                // 5000 ints. ByteBuffer reads big-endian, so each int holds R, G, B, A from its
+                // high byte down; rotating by one byte gives the A, R, G, B that ARGB_8888 reads.
                 int[] rgba = new int[rgbaBytes.length / 4];
                 ByteBuffer.wrap(rgbaBytes).asIntBuffer().get(rgba);
+                for (int i = 0; i < rgba.length; i++) rgba[i] = Integer.rotateRight(rgba[i], 8);
                 return Bitmap.createBitmap(rgba, w[0], h[0], Bitmap.Config.ARGB_8888);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -265,6 +265,9 @@ public class MenuAdapter extends ArrayAdapter<MenuAdapter.MenuItem> {
 
         // Icon
         if (item.icon > 0) {
+            // The icon position may have changed since a recycled row was bound.
+            holder.iconLeft.setVisibility(View.GONE);
+            holder.iconRight.setVisibility(View.GONE);
             ImageView iconView = null;
             // An iconPosition other than left or right shows no icon.
             switch (iconPosition) {

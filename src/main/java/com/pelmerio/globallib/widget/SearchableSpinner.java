@@ -141,8 +141,9 @@ public class SearchableSpinner extends Spinner {
 
         @Override
         public void notifyDataSetInvalidated() {
-            // Refills originalData in place and shows it unfiltered. No observer is notified here.
+            // Refills originalData in place, shows it unfiltered and tells the dialog's list.
             filteredData = extractAdapterData(adapter, originalData);
+            notifyDataSetChanged();
         }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
 
@@ -69,6 +70,7 @@ public class ContentDialogTest {
             seen.add(text);
             return accept[0];
         });
+        assertEquals(InputType.TYPE_CLASS_TEXT, editText.getInputType() & InputType.TYPE_MASK_CLASS);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View ok = dialog.findViewById(R.id.BTPositive);
         ok.performClick();

@@ -31,7 +31,7 @@ public class SQLiteUtilsTest {
 
     @Test
     public void sqlFileFromAssetsThenQueriesSelectSingleAndCount() {
-        assertEquals(0, SQLiteUtils.executeSQLFromFile(activity, db, "missing.sql"));
+        assertEquals(-1, SQLiteUtils.executeSQLFromFile(activity, db, "missing.sql"));
         assertFalse(db.inTransaction());
         assertFalse(SQLiteUtils.isTableExists("anotacoes", db));
         assertEquals(1, SQLiteUtils.executeSQLFromFile(activity, db, "db_create.sql"));

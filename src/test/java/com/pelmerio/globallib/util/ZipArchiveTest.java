@@ -51,7 +51,8 @@ public class ZipArchiveTest {
     public void refusesEntriesOutsideTheTargetFolder() throws Exception {
         File archive = new File(activity.getCacheDir(), "evil.zip");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
-            for (String name : new String[]{"ok.txt", "../evil.txt", "after.txt"}) {
+            // "sub/in.txt" comes without a "sub/" entry, as many zip tools write it.
+            for (String name : new String[]{"ok.txt", "sub/in.txt", "../evil.txt", "after.txt"}) {
                 zip.putNextEntry(new ZipEntry(name));
                 zip.write(name.getBytes());
             }
@@ -62,6 +63,7 @@ public class ZipArchiveTest {
         new ZipArchive().extract(out, archive);
 
         assertTrue(new File(out, "ok.txt").isFile());
+        assertEquals("sub/in.txt", FileUtils.readFile(new File(out, "sub/in.txt").getPath()));
         assertFalse(new File(activity.getCacheDir(), "evil.txt").exists());
         assertFalse(new File(out, "after.txt").exists());
     }

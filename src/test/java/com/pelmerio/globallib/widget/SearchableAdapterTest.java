@@ -33,8 +33,10 @@ public class SearchableAdapterTest {
     public void spinnerDialogFiltersAsYouTypeAndPickSelectsOriginalPosition() throws Exception {
         SearchableSpinner spinner = new SearchableSpinner(activity);
         activity.setContentView(spinner);
-        spinner.setAdapter(new SimpleAdapter(activity, rows("Banana", "Apple", "Blueberry", "Strawberry"),
-                android.R.layout.simple_spinner_item, new String[]{"name"}, new int[]{android.R.id.text1}));
+        ArrayList<HashMap<String, String>> fruits = rows("Banana", "Apple", "Blueberry", "Strawberry");
+        SimpleAdapter fruitAdapter = new SimpleAdapter(activity, fruits,
+                android.R.layout.simple_spinner_item, new String[]{"name"}, new int[]{android.R.id.text1});
+        spinner.setAdapter(fruitAdapter);
         spinner.getDialog().setFieldMatch("name");
         spinner.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -42,6 +44,10 @@ public class SearchableAdapterTest {
         ListView list = dialog.findViewById(R.id.ListView);
         MainLooper.idleUntil(() -> list.getCount() == 4);
         assertEquals(4, list.getCount());
+        // The open list follows a change in the spinner's data.
+        fruits.add(rows("Cherry").get(0));
+        fruitAdapter.notifyDataSetChanged();
+        assertEquals(5, list.getCount());
 
         EditText search = dialog.findViewById(R.id.EditText);
         search.setText("zzz");
