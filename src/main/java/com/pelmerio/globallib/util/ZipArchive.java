@@ -85,8 +85,9 @@ public class ZipArchive {
     }
 
     /**
-     * The listener is called after each regular file that was written and never for folders. Errors are printed and
-     * not thrown. Extraction then stops, and files already written stay on disk.
+     * The listener is called after each regular file that was written and never for folders.
+     * Errors are printed and not thrown. Extraction then stops, and files already written stay on
+     * disk.
      */
     public void extract(File extractFolder, File archiveFile, OnExtractListener onExtractListener) {
         try {
