@@ -263,11 +263,11 @@ public class MenuAdapter extends ArrayAdapter<MenuAdapter.MenuItem> {
         holder.title.setSingleLine(singleLine);
         holder.title.setEllipsize(singleLine ? TextUtils.TruncateAt.END : TextUtils.TruncateAt.MIDDLE);
 
-        // Icon
+        // Icon. Both sides start hidden: the icon position may have changed since a recycled row
+        // was bound.
+        holder.iconLeft.setVisibility(View.GONE);
+        holder.iconRight.setVisibility(View.GONE);
         if (item.icon > 0) {
-            // The icon position may have changed since a recycled row was bound.
-            holder.iconLeft.setVisibility(View.GONE);
-            holder.iconRight.setVisibility(View.GONE);
             ImageView iconView = null;
             // An iconPosition other than left or right shows no icon.
             switch (iconPosition) {
@@ -293,9 +293,6 @@ public class MenuAdapter extends ArrayAdapter<MenuAdapter.MenuItem> {
                 iconView.setImageDrawable(ContextCompat.getDrawable(context, item.icon));
                 iconView.setVisibility(View.VISIBLE);
             }
-        } else {
-            holder.iconLeft.setVisibility(View.GONE);
-            holder.iconRight.setVisibility(View.GONE);
         }
 
         return view;
