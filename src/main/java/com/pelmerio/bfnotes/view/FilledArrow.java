@@ -23,9 +23,8 @@ public class FilledArrow extends View {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomWidgetsAttrs, 0, 0);
 
         try {
-            // Index 0 of CustomWidgetsAttrs. The default is fully transparent, so nothing is
-            // visible unless it is set.
-            fillColor = array.getColor(0, 0x00000000);
+            // The default is fully transparent, so nothing is visible unless it is set.
+            fillColor = array.getColor(R.styleable.CustomWidgetsAttrs_fillColor, 0x00000000);
         } finally {
             // In finally so the TypedArray is recycled even if reading fails.
             array.recycle();

@@ -22,9 +22,8 @@ public class FilledArrow extends View {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomWidgetsAttrs, 0, 0);
         try {
-            // Reads the color from styleable index 0. The default of 0 is fully transparent, so
-            // nothing shows until a color is given.
-            fillColor = typedArray.getColor(0, 0);
+            // The default of 0 is fully transparent, so nothing shows until a color is given.
+            fillColor = typedArray.getColor(R.styleable.CustomWidgetsAttrs_fillColor, 0);
         } finally {
             typedArray.recycle();
         }

@@ -32,7 +32,7 @@ public class LinedEditText extends AppCompatEditText {
             Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/PassingNotes.ttf");
             setTypeface(typeface);
 
-            paint.setColor(typedArray.getColor(1, Color.parseColor("#997aaa91")));
+            paint.setColor(typedArray.getColor(R.styleable.CustomWidgetsAttrs_lineColor, Color.parseColor("#997aaa91")));
             paint.setStrokeWidth(UnitUtils.dpToPx(1));
             paint.setStyle(Paint.Style.STROKE);
         } finally {

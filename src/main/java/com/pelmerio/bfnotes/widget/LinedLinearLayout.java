@@ -29,13 +29,13 @@ public class LinedLinearLayout extends LinearLayout {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomWidgetsAttrs, 0, 0);
         try {
-            paint.setColor(typedArray.getColor(1, Color.parseColor("#99ff0000")));
+            paint.setColor(typedArray.getColor(R.styleable.CustomWidgetsAttrs_lineColor, Color.parseColor("#99ff0000")));
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(UnitUtils.dpToPx(1));
 
-            lineCount = typedArray.getInteger(2, 2);
-            lineSpace = typedArray.getDimension(4, 0);
-            lineIndent = typedArray.getDimension(3, 0);
+            lineCount = typedArray.getInteger(R.styleable.CustomWidgetsAttrs_lineCount, 2);
+            lineSpace = typedArray.getDimension(R.styleable.CustomWidgetsAttrs_lineSpace, 0);
+            lineIndent = typedArray.getDimension(R.styleable.CustomWidgetsAttrs_lineIndent, 0);
         } finally {
             typedArray.recycle();
         }
