@@ -51,8 +51,8 @@ public class EditNotes extends AppCompatActivity {
      */
     public static final int PROGRESS_BAR_MAX = 5000;
 
-    public static final int TEXT_COLOR_NORMAL = (int) 0xFFFFFFFF;
-    public static final int TEXT_COLOR_ERROR = (int) 0xFFFF5555;
+    public static final int TEXT_COLOR_NORMAL = 0xFFFFFFFF;
+    public static final int TEXT_COLOR_ERROR = 0xFFFF5555;
 
     /**
      * Entry 0 means "no color" and is stored as an empty string. The other entries are ARGB values
@@ -228,8 +228,7 @@ public class EditNotes extends AppCompatActivity {
     }
 
     /**
-     * A note that was never saved has no row, so the screen just closes. Button 1 of the dialog
-     * confirms.
+     * A note that was never saved has no row, so the screen just closes. The dialog's OK confirms.
      */
     public void execDelete() {
         if (noteID == null) {
@@ -237,10 +236,10 @@ public class EditNotes extends AppCompatActivity {
             return;
         }
         // Coloca a caixa de dialogo em tela
-        ContentDialog.showWarning(EditNotes.this, getString(R.string.atencao), getString(R.string.esta_anotacao_sera_excluida), 4, buttonID -> {
-            if (buttonID == 1) {
+        ContentDialog.showWarning(EditNotes.this, getString(R.string.atencao), getString(R.string.esta_anotacao_sera_excluida), ContentDialog.BUTTON_OKCANCEL, buttonID -> {
+            if (buttonID == ContentDialog.RESULT_OK) {
                 // Cancelar lembrete
-                reminderReceiver.setAlarm(this, noteID, "cancel");
+                reminderReceiver.setAlarm(this, noteID, ReminderReceiver.ACTION_CANCEL);
                 SQLiteHelper sqLiteHelper = new SQLiteHelper(this);
                 SQLiteDatabase database = sqLiteHelper.getWritableDatabase();
                 database.delete("anotacoes", "anotacao_id = ?", new String[]{noteID});
@@ -370,7 +369,7 @@ public class EditNotes extends AppCompatActivity {
     }
 
     public void onBTCloseSpeechRecognizerClick(View v) {
-        (findViewById(R.id.LLSpeechRecognizer)).setVisibility(View.GONE);
+        findViewById(R.id.LLSpeechRecognizer).setVisibility(View.GONE);
         speechTimer.destroy();
     }
 
@@ -400,12 +399,10 @@ public class EditNotes extends AppCompatActivity {
         cv.put("color", selectedColor);
         cv.put("categoria", category);
 
-        long _id;
         if (!editingMode) {
             // insert returns the new row id, or -1 on failure, and that value becomes noteID for
             // the alarm calls below.
-            _id = db.insert("anotacoes", null, cv);
-            noteID = String.valueOf(_id);
+            noteID = String.valueOf(db.insert("anotacoes", null, cv));
         } else {
             db.update("anotacoes", cv, "anotacao_id = ?", new String[]{noteID});
         }
@@ -413,11 +410,11 @@ public class EditNotes extends AppCompatActivity {
         db.close();
 
         // cancelar lembrete
-        reminderReceiver.setAlarm(this, noteID, "cancel");
+        reminderReceiver.setAlarm(this, noteID, ReminderReceiver.ACTION_CANCEL);
 
         // criar um novo lembrete
         if (dateTimeReminder > 0) {
-            reminderReceiver.setAlarm(this, noteID, "create");
+            reminderReceiver.setAlarm(this, noteID, ReminderReceiver.ACTION_CREATE);
         }
         // callback do Widget
         notifyWidgetDataChanged();
@@ -436,7 +433,7 @@ public class EditNotes extends AppCompatActivity {
         /**
          * Ticks every 30 ms. It is started only from onReadyForSpeech, not from start.
          */
-        private final CountDownTimer cdt = new CountDownTimer(5000, 30) {
+        private final CountDownTimer cdt = new CountDownTimer(PROGRESS_BAR_MAX, 30) {
             @Override
             public void onTick(long millisUntilFinished) {
                 pbSpeech.setProgress((int) millisUntilFinished);
@@ -537,23 +534,23 @@ public class EditNotes extends AppCompatActivity {
          */
         @Override
         public void onError(int code) {
-            String ex = null;
+            String errorMessage = null;
 
             switch (code) {
                 case SpeechRecognizer.ERROR_AUDIO:
-                    ex = getString(R.string.erro_gravacao_audio);
+                    errorMessage = getString(R.string.erro_gravacao_audio);
                     break;
                 case SpeechRecognizer.ERROR_NETWORK:
-                    ex = getString(R.string.erro_conexao);
+                    errorMessage = getString(R.string.erro_conexao);
                     break;
                 case SpeechRecognizer.ERROR_NETWORK_TIMEOUT:
-                    ex = getString(R.string.conexao_expirou);
+                    errorMessage = getString(R.string.conexao_expirou);
                     break;
                 case SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS:
-                    ex = getString(R.string.permissoes_insuficientes);
+                    errorMessage = getString(R.string.permissoes_insuficientes);
                     break;
                 case SpeechRecognizer.ERROR_SERVER:
-                    ex = getString(R.string.modo_offline_indisponivel);
+                    errorMessage = getString(R.string.modo_offline_indisponivel);
                     break;
                 case SpeechRecognizer.ERROR_NO_MATCH:
                     speechTimer.start();
@@ -562,13 +559,13 @@ public class EditNotes extends AppCompatActivity {
                     speechTimer.start();
                     return;
                 default:
-                    ex = getString(R.string.erro_desconhecido);
+                    errorMessage = getString(R.string.erro_desconhecido);
                     break;
             }
 
-            if (ex != null) {
+            if (errorMessage != null) {
                 speechTimer.destroy();
-                tvSpeechMsg.setText(ex);
+                tvSpeechMsg.setText(errorMessage);
                 tvSpeechMsg.setTextColor(TEXT_COLOR_ERROR);
             }
         }

@@ -515,20 +515,19 @@ public class MainActivity extends AppCompatActivity {
                 menuItems.add(new MenuAdapter.MenuItem(getString(R.string.date) + ": " + file.getName(), R.drawable.icon_delete2, file.getId()));
             }
 
-            MainActivity activity = this;
             runOnUiThread(() -> {
                 PreloaderDialog.destroy();
 
                 if (menuItems.isEmpty()) {
-                    Toast.makeText(activity, R.string.nenhum_arquivo_encontrado, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.nenhum_arquivo_encontrado, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                MenuDialog dialog = new MenuDialog(activity);
+                MenuDialog dialog = new MenuDialog(this);
                 dialog.setItems(menuItems);
                 dialog.setTitle(getString(R.string.selecione_arquivo));
                 dialog.setOnItemClickListener((item, position, view) -> {
-                    PreloaderDialog.show(activity);
+                    PreloaderDialog.show(this);
 
                     // A null content means the download failed. The preloader closes with no
                     // message.
@@ -542,16 +541,16 @@ public class MainActivity extends AppCompatActivity {
 
                             String warningMessage = String.format(getString(R.string.msg_import_notes_from_google_drive), jsonArray.length());
 
-                            // Only which == 1 goes ahead with the import.
-                            ContentDialog.showWarning(activity, getString(R.string.atencao), warningMessage, 4, which -> {
-                                if (which == 1) {
+                            // Only OK goes ahead with the import.
+                            ContentDialog.showWarning(this, getString(R.string.atencao), warningMessage, ContentDialog.BUTTON_OKCANCEL, which -> {
+                                if (which == ContentDialog.RESULT_OK) {
                                     dialog.dismiss();
                                     importJSONArray(jsonArray);
                                 }
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(activity, R.string.nao_foi_possivel_importar_arquivo, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, R.string.nao_foi_possivel_importar_arquivo, Toast.LENGTH_SHORT).show();
                         }
                     });
                 });
@@ -561,24 +560,24 @@ public class MainActivity extends AppCompatActivity {
                 adapter.setOnIconClickListener(item -> {
                     dialog.dismiss();
 
-                    // Only which == 1 goes ahead with the deletion.
-                    ContentDialog.showWarning(activity, getString(R.string.atencao), getString(R.string.este_arquivo_sera_excluido), 4, which -> {
-                        if (which == 1) {
-                            PreloaderDialog.show(activity);
+                    // Only OK goes ahead with the deletion.
+                    ContentDialog.showWarning(this, getString(R.string.atencao), getString(R.string.este_arquivo_sera_excluido), ContentDialog.BUTTON_OKCANCEL, which -> {
+                        if (which == ContentDialog.RESULT_OK) {
+                            PreloaderDialog.show(this);
 
                             deleteDriveFile(item.tag.toString(), success -> {
                                 PreloaderDialog.destroy();
 
                                 if (success) {
-                                    Toast.makeText(activity, R.string.arquivo_excluido_com_sucesso, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(this, R.string.arquivo_excluido_com_sucesso, Toast.LENGTH_SHORT).show();
                                 } else {
-                                    Toast.makeText(activity, R.string.nao_foi_possivel_excluir_o_arquivo, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(this, R.string.nao_foi_possivel_excluir_o_arquivo, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
                     });
                 });
-                adapter.setIconPosition(2);
+                adapter.setIconPosition(MenuAdapter.POSITION_RIGHT);
 
                 dialog.show();
             });

@@ -142,8 +142,8 @@ public class ColorButton extends View {
 
         // Dimensions in pixels.
         final DisplayMetrics metrics = getResources().getDisplayMetrics();
-        final float strokeSize = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.strokeSize, metrics);
-        final float padding = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.padding, metrics);
+        final float strokeSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.strokeSize, metrics);
+        final float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.padding, metrics);
 
         // Background.
         paint.setColor(backgroundColor != 0 ? backgroundColor : 0xffffffff);

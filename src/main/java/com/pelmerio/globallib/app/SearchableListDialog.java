@@ -104,7 +104,7 @@ public class SearchableListDialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Each keystroke reruns the adapter filter with the typed text and fieldMatch.
-                adapter.getFilter().setFilterType(5)
+                adapter.getFilter().setFilterType(SearchableAdapter.FT_PARTIAL_KEYWORDS)
                         .filter(s.toString(), fieldMatch);
             }
 
@@ -123,7 +123,7 @@ public class SearchableListDialog {
         if (!created) create();
         // Limpa o filtro.
         editText.setText("");
-        adapter.getFilter().setFilterType(5).filter("", fieldMatch);
+        adapter.getFilter().setFilterType(SearchableAdapter.FT_PARTIAL_KEYWORDS).filter("", fieldMatch);
         // Exibe a janela.
         dialog.show();
     }
