@@ -391,7 +391,7 @@ public class ContentDialog extends Dialog {
             }
 
             boolean hasLeastOneButton = false;
-            Button btPositive = ((Button) layout.findViewById(R.id.BTPositive));
+            Button btPositive = layout.findViewById(R.id.BTPositive);
             // A button is shown only when its text is non-null. A button with text but a null
             // listener still closes the dialog when dismissOnClick is set.
             if (btPositiveText != null) {
@@ -410,7 +410,7 @@ public class ContentDialog extends Dialog {
             } else {
                 btPositive.setVisibility(View.GONE);
             }
-            Button btNegative = ((Button) layout.findViewById(R.id.BTNegative));
+            Button btNegative = layout.findViewById(R.id.BTNegative);
             if (btNegativeText != null) {
                 hasLeastOneButton = true;
                 btNegative.setText(btNegativeText);
@@ -427,7 +427,7 @@ public class ContentDialog extends Dialog {
             } else {
                 btNegative.setVisibility(View.GONE);
             }
-            Button btNeutral = ((Button) layout.findViewById(R.id.BTNeutral));
+            Button btNeutral = layout.findViewById(R.id.BTNeutral);
             if (btNeutralText != null) {
                 hasLeastOneButton = true;
                 btNeutral.setText(btNeutralText);
@@ -454,7 +454,7 @@ public class ContentDialog extends Dialog {
             if (message != null) {
                 ((TextView) layout.findViewById(R.id.TVMessage)).setText(message);
             } else if (contentView != null) {
-                LinearLayout llContent = (LinearLayout) layout.findViewById(R.id.LLContent);
+                LinearLayout llContent = layout.findViewById(R.id.LLContent);
                 llContent.removeAllViews();
                 llContent.addView(contentView);
             }

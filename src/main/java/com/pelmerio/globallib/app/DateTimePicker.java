@@ -88,11 +88,11 @@ public class DateTimePicker {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(currentTime);
 
-        final DatePicker datePicker = (DatePicker) view.findViewById(R.id.DatePicker);
-        final TimePicker timePicker = (TimePicker) view.findViewById(R.id.TimePicker);
+        final DatePicker datePicker = view.findViewById(R.id.DatePicker);
+        final TimePicker timePicker = view.findViewById(R.id.TimePicker);
         datePicker.updateDate(calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        timePicker.setIs24HourView(android.text.format.DateFormat.is24HourFormat(context));
+        timePicker.setIs24HourView(DateFormat.is24HourFormat(context));
         timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
         timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
 
@@ -101,8 +101,8 @@ public class DateTimePicker {
         switch (type) {
             case TYPE_DATETIME:
                 view.findViewById(R.id.LLTabs).setVisibility(View.VISIBLE);
-                final TextView tvDate = (TextView) view.findViewById(R.id.TVDate);
-                final TextView tvTime = (TextView) view.findViewById(R.id.TVTime);
+                final TextView tvDate = view.findViewById(R.id.TVDate);
+                final TextView tvTime = view.findViewById(R.id.TVTime);
                 tvDate.setText(StringUtils.getString(context, "date"));
                 tvTime.setText(StringUtils.getString(context, "time"));
                 tvDate.setOnClickListener(new View.OnClickListener() {
@@ -186,10 +186,10 @@ public class DateTimePicker {
             public void onConfirm(long timeInMillis) {
                 if (view instanceof TextView) {
                     if (type == TYPE_DATE) {
-                        ((TextView) view).setText(android.text.format.DateFormat.getDateFormat(context)
+                        ((TextView) view).setText(DateFormat.getDateFormat(context)
                                 .format(timeInMillis));
                     } else if (type == TYPE_TIME) {
-                        ((TextView) view).setText(android.text.format.DateFormat.getTimeFormat(context)
+                        ((TextView) view).setText(DateFormat.getTimeFormat(context)
                                 .format(timeInMillis));
                     }
                 }
@@ -219,7 +219,7 @@ public class DateTimePicker {
                         Calendar calendar = Calendar.getInstance();
                         if (type == TYPE_DATE) {
                             try {
-                                timeInMillis = android.text.format.DateFormat.getDateFormat(context)
+                                timeInMillis = DateFormat.getDateFormat(context)
                                         .parse(text).getTime();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -229,7 +229,7 @@ public class DateTimePicker {
                             // "2:30 PM". The date part stays today, taken from Calendar.getInstance().
                             Calendar time = Calendar.getInstance();
                             try {
-                                time.setTime(android.text.format.DateFormat.getTimeFormat(context).parse(text));
+                                time.setTime(DateFormat.getTimeFormat(context).parse(text));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -63,9 +63,9 @@ public class SQLiteUtils {
             is.read(buffer);
             is.close();
             //Pega o conteúdo SQL.
-            String dbCreate = new String(buffer, StandardCharsets.UTF_8);
+            String sql = new String(buffer, StandardCharsets.UTF_8);
             //Separa o conteúdo pelo separador de cada SQL.
-            String[] queries = dbCreate.split(sqlDelimiter);
+            String[] queries = sql.split(sqlDelimiter);
             //Percorre os SQL.
             for (String query : queries) {
                 // Empty pieces from consecutive delimiters are skipped and not counted; e.g.

@@ -43,10 +43,7 @@ public class FileUtils {
     }
 
     public static boolean copy(String from, String to) {
-        File src = new File(from);
-        File dst = new File(to);
-
-        return copy(src, dst);
+        return copy(new File(from), new File(to));
     }
 
     /**
@@ -71,10 +68,7 @@ public class FileUtils {
     }
 
     public static boolean move(String from, String to) {
-        File src = new File(from);
-        File dst = new File(to);
-
-        return move(src, dst);
+        return move(new File(from), new File(to));
     }
 
     /**
@@ -100,8 +94,7 @@ public class FileUtils {
     }
 
     public static void delete(String target) {
-        File targetFile = new File(target);
-        delete(targetFile);
+        delete(new File(target));
     }
 
     /**
@@ -140,7 +133,6 @@ public class FileUtils {
 
         long size = 0;
         Stack<File> dirs = new Stack<>();
-        dirs.clear();
         dirs.push(source);
 
         while (!dirs.isEmpty()) {

@@ -149,8 +149,7 @@ public class HttpRequest {
                 // Only 200 is a success. Any other code, including other 2xx codes, sets
                 // ERROR_HTTP_CONNECTION, keeps the code in statusCode and leaves text as "".
                 if (statusCode == HttpURLConnection.HTTP_OK) {
-                    String text = readStream(conn.getInputStream());
-                    result.setText(text);
+                    result.setText(readStream(conn.getInputStream()));
                 } else {
                     result.setError(ERROR_HTTP_CONNECTION);
                 }

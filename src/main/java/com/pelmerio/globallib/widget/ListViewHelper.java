@@ -24,7 +24,7 @@ public class ListViewHelper {
      * Any value other than the two constants leaves the default items out.
      */
     public int defaultItemsPos = POSITION_START;
-    private final ArrayList<HashMap<String, String>> defaultItems = new ArrayList();
+    private final ArrayList<HashMap<String, String>> defaultItems = new ArrayList<>();
     /**
      * Static, so every helper shares it. setDatabase must be called before loadFromDatabase.
      */
@@ -104,7 +104,7 @@ public class ListViewHelper {
      */
     public SearchableAdapter loadFromDatabase(String sql, String[] selectionArgs) {
         SearchableAdapter adapter;
-        final ArrayList<HashMap<String, String>> list = new ArrayList();
+        final ArrayList<HashMap<String, String>> list = new ArrayList<>();
         Context context = listView.getContext();
 
         // Load

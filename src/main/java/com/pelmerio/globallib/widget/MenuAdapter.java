@@ -89,12 +89,12 @@ public class MenuAdapter extends ArrayAdapter<MenuAdapter.MenuItem> {
 
         private ViewHolder(View view) {
             this.divider = view.findViewById(R.id.VDivider);
-            this.radioButton = (RadioButton) view.findViewById(radioButtonResID);
-            this.toggleButton = (ToggleButton) view.findViewById(toggleButtonResID);
-            this.title = (TextView) view.findViewById(titleResID);
-            this.description = (TextView) view.findViewById(descriptionResID);
-            this.iconLeft = (ImageView) view.findViewById(R.id.IVIconLeft);
-            this.iconRight = (ImageView) view.findViewById(R.id.IVIconRight);
+            this.radioButton = view.findViewById(radioButtonResID);
+            this.toggleButton = view.findViewById(toggleButtonResID);
+            this.title = view.findViewById(titleResID);
+            this.description = view.findViewById(descriptionResID);
+            this.iconLeft = view.findViewById(R.id.IVIconLeft);
+            this.iconRight = view.findViewById(R.id.IVIconRight);
         }
     }
 

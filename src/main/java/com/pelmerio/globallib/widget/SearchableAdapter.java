@@ -128,7 +128,7 @@ public class SearchableAdapter extends BaseAdapter implements Filterable {
             view = inflater.inflate(layout, null);
             TextView[] views = new TextView[from.length];
             for (int j = 0; j < from.length; j++) {
-                views[j] = (TextView) view.findViewById(to[j]);
+                views[j] = view.findViewById(to[j]);
                 views[j].setText(item.get(from[j]));
             }
             view.setTag(views);
@@ -227,7 +227,6 @@ public class SearchableAdapter extends BaseAdapter implements Filterable {
             // both normalized, so an accented query finds the same accented item.
             String filterString = caseSensitive ? charSequence.toString() : charSequence.toString().toLowerCase();
             FilterResults filterResults = new FilterResults();
-            ArrayList<HashMap<String, String>> DATA = originalData;
             ArrayList<HashMap<String, String>> nlist = new ArrayList<>();
             String[] keywords = null;
             String strNormalized;
@@ -238,8 +237,8 @@ public class SearchableAdapter extends BaseAdapter implements Filterable {
                 keywords = strNormalized.split(" ");
             }
 
-            for (int i = 0; i < DATA.size(); i++) {
-                String item = DATA.get(i).get(fieldMatch);
+            for (int i = 0; i < originalData.size(); i++) {
+                String item = originalData.get(i).get(fieldMatch);
                 strNormalized = caseSensitive ? item : item.toLowerCase();
                 if (keywords != null) strNormalized = normalizeString(strNormalized);
 
@@ -248,14 +247,14 @@ public class SearchableAdapter extends BaseAdapter implements Filterable {
                 switch (this.filterType) {
                     case FT_STRING_EQUALS:
                         if (strNormalized.equals(filterString)) {
-                            nlist.add(DATA.get(i));
+                            nlist.add(originalData.get(i));
                         }
                         break;
                     case FT_STRING_CONTAINS:
                         // An empty query is contained in every string, so it shows all items.
                         // Under FT_STRING_EQUALS it shows only empty ones.
                         if (strNormalized.contains(filterString)) {
-                            nlist.add(DATA.get(i));
+                            nlist.add(originalData.get(i));
                         }
                         break;
                     case FT_WHOLE_WORD:
@@ -263,7 +262,7 @@ public class SearchableAdapter extends BaseAdapter implements Filterable {
                         // span the whole string, hence the leading and trailing ".*?". For
                         // example, "art" matches "modern art" but not "party".
                         if (strNormalized.matches(".*?\\b(" + Pattern.quote(filterString) + ")\\b.*?")) {
-                            nlist.add(DATA.get(i));
+                            nlist.add(originalData.get(i));
                         }
                         break;
                     // Any keyword found as a whole word is enough. For example, "red car" matches
@@ -276,7 +275,7 @@ public class SearchableAdapter extends BaseAdapter implements Filterable {
                             }
                         }
                         if (match > 0) {
-                            nlist.add(DATA.get(i));
+                            nlist.add(originalData.get(i));
                         }
                         break;
                     // Every keyword must appear as a substring. For example, "re ca" matches "red
@@ -290,7 +289,7 @@ public class SearchableAdapter extends BaseAdapter implements Filterable {
                             }
                         }
                         if (hasMatch) {
-                            nlist.add(DATA.get(i));
+                            nlist.add(originalData.get(i));
                         }
                         break;
                 }

@@ -115,7 +115,7 @@ public class SearchableSpinner extends Spinner {
         private final SpinnerAdapter adapter;
 
         private DropdownAdapter(SpinnerAdapter adapter) {
-            super(extractAdapterData(adapter, new ArrayList<HashMap<String, String>>()));
+            super(extractAdapterData(adapter, new ArrayList<>()));
             this.adapter = adapter;
         }
 

@@ -16,7 +16,7 @@ import com.pelmerio.globallib.R;
  */
 public class StrokedTextView extends Button {
     private int strokeColor = Color.WHITE;
-    private float strokeWidth = (float) 0;
+    private float strokeWidth = 0;
 
     public StrokedTextView(Context context) {
         this(context, null);
